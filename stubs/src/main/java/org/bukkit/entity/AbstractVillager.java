@@ -1,0 +1,5 @@
+// Stands in for the Paper server API: AbstractVillager.
+package org.bukkit.entity;
+
+public class AbstractVillager extends Mob {
+}

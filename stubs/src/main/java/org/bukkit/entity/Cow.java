@@ -1,0 +1,5 @@
+// Stands in for the Paper server API: Cow.
+package org.bukkit.entity;
+
+public class Cow extends Animals {
+}

@@ -1,0 +1,5 @@
+// Stands in for the Paper server API: Skeleton.
+package org.bukkit.entity;
+
+public class Skeleton extends AbstractSkeleton {
+}

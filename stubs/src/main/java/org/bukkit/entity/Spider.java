@@ -1,0 +1,6 @@
+// Stands in for the Paper server API: a spider, one block tall.
+package org.bukkit.entity;
+
+public class Spider extends Monster {
+    @Override public double getHeight() { return 0.9; }
+}

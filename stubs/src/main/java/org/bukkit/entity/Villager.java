@@ -1,0 +1,5 @@
+// Stands in for the Paper server API: Villager.
+package org.bukkit.entity;
+
+public class Villager extends AbstractVillager {
+}

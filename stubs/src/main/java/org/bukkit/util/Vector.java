@@ -1,0 +1,41 @@
+// Stands in for the Paper server API: a mutable 3D vector.
+package org.bukkit.util;
+
+public class Vector implements Cloneable {
+    private double x, y, z;
+
+    public Vector() {
+    }
+
+    public Vector(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public double getX() { return x; }
+    public double getY() { return y; }
+    public double getZ() { return z; }
+    public Vector setX(double x) { this.x = x; return this; }
+    public Vector setY(double y) { this.y = y; return this; }
+    public Vector setZ(double z) { this.z = z; return this; }
+
+    public Vector add(Vector o) { x += o.x; y += o.y; z += o.z; return this; }
+    public Vector subtract(Vector o) { x -= o.x; y -= o.y; z -= o.z; return this; }
+    public Vector multiply(double m) { x *= m; y *= m; z *= m; return this; }
+    public double dot(Vector o) { return x * o.x + y * o.y + z * o.z; }
+    public double lengthSquared() { return x * x + y * y + z * z; }
+    public double length() { return Math.sqrt(lengthSquared()); }
+    public Vector normalize() { return multiply(1.0 / length()); }
+
+    public double distanceSquared(Vector o) {
+        double dx = x - o.x, dy = y - o.y, dz = z - o.z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    @Override
+    public Vector clone() { return new Vector(x, y, z); }
+
+    @Override
+    public String toString() { return x + "," + y + "," + z; }
+}
