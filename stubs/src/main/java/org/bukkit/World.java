@@ -32,7 +32,7 @@ public final class World {
     private final Server server;
     private final String name;
     private final Environment environment;
-    private final UUID uid = UUID.randomUUID();
+    private final UUID uid;
     private final Map<Pos, BlockData> changes = new HashMap<>();
     private final Set<Entity> entities = new LinkedHashSet<>();
     private final Map<GameRule<?>, Object> rules = new HashMap<>();
@@ -42,6 +42,8 @@ public final class World {
         this.server = server;
         this.name = name;
         this.environment = environment;
+        // Kept across restarts, as the real server keeps it with the world's files.
+        this.uid = UUID.nameUUIDFromBytes(name.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     public String getName() { return name; }
