@@ -75,4 +75,28 @@ class HordeTest extends StandInServer {
         assertTrue(z.getLocation().distance(p.getLocation()) <= 2.5, "zombie at " + z.getLocation());
         assertFalse(p.blockDamage().isEmpty(), "the crack shows to the player");
     }
+
+    @Test
+    void aFrenziedSkeletonWithSightShoots() {
+        set("blood-moon.grace-period-seconds", 0);
+        set("blood-moon.mob-cap-per-player", 0); // no waves
+        Player p = join("Alex", 0.5, 64, 0.5);
+        startMoon();
+        spawn(EntityType.SKELETON, 20.5, 64, 0.5);
+        server.tick(120);
+        assertTrue(p.getHealth() < 20, "arrows hit the player");
+    }
+
+    @Test
+    void aWatchedMobFreezesUnderWeepingAngel() {
+        set("weeping-angel", true);
+        set("blood-moon.grace-period-seconds", 300);
+        Player p = join("Alex", 0.5, 64, 0.5);
+        p.setRotation(-90, 0); // looking toward +x
+        startMoon();
+        Zombie z = (Zombie) spawn(EntityType.ZOMBIE, 12.5, 64, 0.5);
+        server.tick(100);
+        assertEquals(12.5, z.getLocation().getX(), 1e-9);
+        assertEquals(0.5, z.getLocation().getZ(), 1e-9);
+    }
 }

@@ -108,7 +108,7 @@ class MoonNightTest extends StandInServer {
 
         p.setGameMode(GameMode.SURVIVAL);
         Entity far = spawn(EntityType.ZOMBIE, 200, 64, 0);
-        server.tick(100);
+        server.tick(80); // up to the next wave
         assertFalse(far.isValid());
         List<Mob> wave = tagged();
         // The per-player cap at dusk is ceil(4 * 0.6) = 3.
@@ -165,9 +165,11 @@ class MoonNightTest extends StandInServer {
     @Test
     void ambienceRunsWhileItsSettingsAreOnAndStopsWithTheMoon() {
         Player p = join("Alex", 0.5, 64, 0.5);
+        set("blood-moon.mob-cap-per-player", 0); // no waves
+        fill(5, 63, -1, 7, 66, 1, Material.BEDROCK); // a cage the zombie cannot dig out of
+        fill(6, 64, 0, 6, 65, 0, Material.AIR);
         startMoon();
-        Zombie z = (Zombie) spawn(EntityType.ZOMBIE, 4.5, 64, 0.5);
-        z.setAware(false);
+        spawn(EntityType.ZOMBIE, 6.5, 64, 0.5);
         boolean darkness = false;
         for (int i = 0; i < 1200 && !darkness; i++) {
             server.tick();
@@ -190,7 +192,7 @@ class MoonNightTest extends StandInServer {
         set("ambience.heartbeat", false);
         set("ambience.whispers", false);
         startMoon();
-        spawn(EntityType.ZOMBIE, 4.5, 64, 0.5).setGravity(true);
+        spawn(EntityType.ZOMBIE, 6.5, 64, 0.5);
         p.sounds().clear();
         server.tick(1300);
         assertTrue(p.sounds().stream().noneMatch(s -> s == Sound.ENTITY_WARDEN_HEARTBEAT || s == Sound.AMBIENT_CAVE));

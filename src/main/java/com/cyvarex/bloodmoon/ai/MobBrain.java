@@ -617,10 +617,10 @@ public final class MobBrain {
     org.bukkit.util.Vector dir = t.getEyeLocation().toVector().subtract(mob.getEyeLocation().toVector());
     double horiz = Math.hypot(dir.getX(), dir.getZ());
     if (dir.lengthSquared() < 0.01) return;
-    dir.normalize().multiply(2.4);
     // The lift is measured in blocks before normalising; a target 20 blocks away adds 0.9, and
     // from about 26.7 blocks on it stays capped at 1.2.
     dir.setY(dir.getY() + Math.min(horiz * 0.045, 1.2));
+    dir.normalize().multiply(2.4);
     org.bukkit.entity.Arrow arrow =
         (org.bukkit.entity.Arrow) mob.launchProjectile(org.bukkit.entity.Arrow.class, dir);
     arrow.setCritical(true);

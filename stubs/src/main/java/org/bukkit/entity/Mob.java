@@ -1,5 +1,5 @@
 // Stands in for the Paper server API: a mob with a target, awareness and a pathfinder that walks it
-// straight toward a place or an entity while the way is open.
+// straight toward a place or an entity while the way ahead is open.
 package org.bukkit.entity;
 
 import com.destroystokyo.paper.entity.Pathfinder;
@@ -7,6 +7,7 @@ import com.destroystokyo.paper.entity.Pathfinder;
 import org.bukkit.Location;
 import org.bukkit.Sound;
 import org.bukkit.attribute.Attribute;
+import org.bukkit.block.Block;
 import org.bukkit.util.Vector;
 
 public class Mob extends LivingEntity {
@@ -72,16 +73,19 @@ public class Mob extends LivingEntity {
 
         private Location to() { return goalEntity != null ? goalEntity.getLocation() : goal; }
 
-        /** Open: the goal is in this world, on about this level, not yet reached, and every body
-         *  position on the straight line there is free. */
+        /** Open: the goal is in this world, on about this level, not yet reached, and the next block
+         *  of the straight line there is free (or one step up) with a dry floor at most one block down. */
         private boolean open() {
             Location to = to();
             if (to.getWorld() != world || Math.abs(to.getY() - location.getY()) > 1.5) return false;
             double dx = to.getX() - location.getX(), dz = to.getZ() - location.getZ();
             double d = Math.hypot(dx, dz);
             if (d < (goalEntity != null ? 1.5 : 0.5)) return false;
-            for (double t = 0.5; t < d; t += 0.5) {
-                if (blocked(location.getX() + dx * t / d, location.getY(), location.getZ() + dz * t / d)) return false;
+            for (double t = 0.5; t <= Math.min(d, 1.0); t += 0.5) {
+                double x = location.getX() + dx * t / d, y = location.getY(), z = location.getZ() + dz * t / d;
+                if (blocked(x, y, z) && blocked(x, y + 1, z)) return false;
+                Block below = world.getBlockAt((int) Math.floor(x), (int) Math.floor(y) - 1, (int) Math.floor(z));
+                if (below.isLiquid() || below.isPassable() && below.getRelative(0, -1, 0).isPassable()) return false;
             }
             return true;
         }
@@ -96,6 +100,9 @@ public class Mob extends LivingEntity {
             Vector dir = to.toVector().subtract(location.toVector()).setY(0).normalize();
             double step = getAttribute(Attribute.MOVEMENT_SPEED).getValue() * speed * 0.5;
             velocity.setX(dir.getX() * step).setZ(dir.getZ() * step);
+            if (isOnGround() && blocked(location.getX() + dir.getX() * 0.6, location.getY(), location.getZ() + dir.getZ() * 0.6)) {
+                velocity.setY(0.42); // a step up: jump
+            }
             lookAt(to.getX(), to.getY() + getEyeHeight(), to.getZ());
         }
     }
