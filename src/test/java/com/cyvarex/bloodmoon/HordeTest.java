@@ -99,4 +99,23 @@ class HordeTest extends StandInServer {
         assertEquals(12.5, z.getLocation().getX(), 1e-9);
         assertEquals(0.5, z.getLocation().getZ(), 1e-9);
     }
+
+    @Test
+    void aHiveZombieClimbsAWallToATargetAbove() {
+        set("building.enabled", false);
+        set("mining.enabled", false);
+        set("blood-moon.grace-period-seconds", 0);
+        set("blood-moon.mob-cap-per-player", 0);
+        fill(0, 64, 0, 0, 69, 0, Material.STONE);
+        Player p = join("Alex", 0.5, 70, 0.5);
+        startMoon();
+        Zombie z = (Zombie) spawn(EntityType.ZOMBIE, 4.5, 64, 0.5);
+        double top = 0;
+        for (int i = 0; i < 400; i++) {
+            server.tick();
+            top = Math.max(top, z.getLocation().getY());
+        }
+        assertTrue(top > 69, "climbed to " + top);
+        assertTrue(p.getHealth() < 20);
+    }
 }

@@ -81,6 +81,7 @@ public final class SwarmController extends BukkitRunnable {
         // Backpressure: when the queue is full, drop the new request instead of letting it snowball.
         if (queue.size() >= 256) {
             request.abandon();
+            request.complete(); // the caller still hears back, with no path
             return;
         }
         int q = queue.size();
