@@ -19,12 +19,10 @@ public final class Bukkit {
     }
 
     public static void setServer(Server s) { server = s; }
-    public static Server getServer() { return server; }
     public static BukkitScheduler getScheduler() { return server.getScheduler(); }
     public static PluginManager getPluginManager() { return server.getPluginManager(); }
     public static List<World> getWorlds() { return server.getWorlds(); }
     public static World getWorld(String name) { return server.getWorld(name); }
-    public static World getWorld(UUID id) { return server.getWorld(id); }
     public static Player getPlayer(UUID id) { return server.getPlayer(id); }
     public static WorldBorder createWorldBorder() { return new WorldBorder(); }
 

@@ -1,4 +1,4 @@
 // Stands in for the Paper server API: game modes.
 package org.bukkit;
 
-public enum GameMode { SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR }
+public enum GameMode { SURVIVAL, CREATIVE, ADVENTURE }

@@ -9,7 +9,7 @@ import org.bukkit.block.data.BlockData;
 public enum Material {
     AIR(0, "BP"), STONE(1.5f, "B"), GRASS_BLOCK(0.6f, "B"), DIRT(0.5f, "B"), COBBLESTONE(2, "B"),
     MOSSY_COBBLESTONE(2, "B"), DEEPSLATE(3, "B"), NETHERRACK(0.4f, "B"), OAK_PLANKS(2, "B"),
-    SNOW_BLOCK(0.2f, "B"), BRICKS(2, "B"), GLASS(0.3f, "B"), HAY_BLOCK(0.5f, "B"), TNT(0, "B"),
+    SNOW_BLOCK(0.2f, "B"), BRICKS(2, "B"), HAY_BLOCK(0.5f, "B"), TNT(0, "B"),
     BEDROCK(-1, "B"), BARRIER(-1, "B"), OBSIDIAN(50, "B"), CRYING_OBSIDIAN(50, "B"),
     REINFORCED_DEEPSLATE(55, "B"), END_PORTAL_FRAME(-1, "B"), STRUCTURE_BLOCK(-1, "B"), BEACON(3, "B"),
     SPAWNER(5, "B"), ANVIL(5, "B"), ENCHANTING_TABLE(5, "B"), RESPAWN_ANCHOR(50, "B"),
@@ -17,7 +17,7 @@ public enum Material {
     LIME_CONCRETE(1.8f, "B"), ORANGE_CONCRETE(1.8f, "B"), RED_CONCRETE(1.8f, "B"), BLACK_WOOL(0.8f, "B"),
     RED_STAINED_GLASS(0.3f, "B"), GRAY_STAINED_GLASS_PANE(0.3f, "B"), SCAFFOLDING(0, "B"), LADDER(0.4f, "B"),
     COBWEB(4, "BP"), REPEATER(0, "B"), COMPARATOR(0, "B"), CREEPER_HEAD(1, "B"), ZOMBIE_HEAD(1, "B"),
-    SKELETON_SKULL(1, "B"), WATER(100, "BPL"), LAVA(100, "BPL"),
+    SKELETON_SKULL(1, "B"), LAVA(100, "BPL"),
     OAK_DOOR(3, "BOD"), IRON_DOOR(5, "BOD"), OAK_TRAPDOOR(3, "BO"), OAK_FENCE_GATE(2, "BO"),
     CHEST(2.5f, "BC"), TRAPPED_CHEST(2.5f, "BC"), ENDER_CHEST(22.5f, "B"), BARREL(2.5f, "BC"),
     FURNACE(3.5f, "BC"), BLAST_FURNACE(3.5f, "BC"), SMOKER(3.5f, "BC"),

@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -95,11 +94,6 @@ public class Server {
         return null;
     }
 
-    public World getWorld(UUID id) {
-        for (World w : worlds) if (w.getUID().equals(id)) return w;
-        return null;
-    }
-
     public Player getPlayer(UUID id) { return players.get(id); }
 
     public Player getPlayer(String name) {
@@ -107,7 +101,6 @@ public class Server {
         return null;
     }
 
-    public List<Player> getOnlinePlayers() { return Collections.unmodifiableList(new ArrayList<>(players.values())); }
     public PluginManager getPluginManager() { return pluginManager; }
     public BukkitScheduler getScheduler() { return scheduler; }
     public ConsoleCommandSender getConsoleSender() { return console; }

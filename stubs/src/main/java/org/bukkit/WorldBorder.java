@@ -7,7 +7,5 @@ public final class WorldBorder {
 
     public void setCenter(double x, double z) { centerX = x; centerZ = z; }
     public void setSize(double size) { this.size = size; }
-    public double getSize() { return size; }
     public void setWarningDistance(int distance) { warningDistance = distance; }
-    public int getWarningDistance() { return warningDistance; }
 }

@@ -4,8 +4,5 @@ package org.bukkit.attribute;
 import org.bukkit.NamespacedKey;
 
 public record AttributeModifier(NamespacedKey key, double amount, Operation operation) {
-    public enum Operation { ADD_NUMBER, ADD_SCALAR, MULTIPLY_SCALAR_1 }
-
-    public NamespacedKey getKey() { return key; }
-    public double getAmount() { return amount; }
+    public enum Operation { ADD_NUMBER, MULTIPLY_SCALAR_1 }
 }

@@ -4,7 +4,7 @@ package org.bukkit.entity;
 import org.bukkit.util.Transformation;
 
 public class Display extends Entity {
-    public enum Billboard { FIXED, VERTICAL, HORIZONTAL, CENTER }
+    public enum Billboard { CENTER }
 
     public record Brightness(int blockLight, int skyLight) {}
 

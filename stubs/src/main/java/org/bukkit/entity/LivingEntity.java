@@ -32,7 +32,6 @@ public class LivingEntity extends Entity {
     public double getHealth() { return health; }
     public void setHealth(double health) { this.health = health; }
     public EntityEquipment getEquipment() { return equipment; }
-    public boolean isCollidable() { return collidable; }
     public void setCollidable(boolean collidable) { this.collidable = collidable; }
     public void swingMainHand() {
     }
