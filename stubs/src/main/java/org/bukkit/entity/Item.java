@@ -6,7 +6,6 @@ import org.bukkit.inventory.ItemStack;
 public class Item extends Entity {
     private ItemStack item;
 
-    public ItemStack getItemStack() { return item; }
     public void setItemStack(ItemStack item) { this.item = item; }
     @Override public double getHeight() { return 0.25; }
 }
