@@ -72,7 +72,7 @@ public class Server {
                 Map<String, PluginCommand> own = new HashMap<>();
                 ConfigurationSection cs = desc.getConfigurationSection("commands");
                 for (String c : cs == null ? List.<String>of() : cs.getKeys(false)) {
-                    PluginCommand pc = new PluginCommand(c);
+                    PluginCommand pc = new PluginCommand();
                     pc.setUsage(cs.getString(c + ".usage", "/" + c));
                     pc.setPermission(cs.getString(c + ".permission"));
                     own.put(c, pc);

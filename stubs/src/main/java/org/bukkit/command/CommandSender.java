@@ -5,6 +5,5 @@ import net.kyori.adventure.audience.Audience;
 
 public interface CommandSender extends Audience {
     String getName();
-    boolean isOp();
     boolean hasPermission(String permission);
 }

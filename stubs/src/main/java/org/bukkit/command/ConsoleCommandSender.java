@@ -6,7 +6,6 @@ import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 
 public final class ConsoleCommandSender implements CommandSender {
     @Override public String getName() { return "CONSOLE"; }
-    @Override public boolean isOp() { return true; }
     @Override public boolean hasPermission(String permission) { return true; }
 
     @Override

@@ -52,7 +52,7 @@ public class Player extends HumanEntity implements CommandSender {
     public Player(String name) { this.name = name; }
 
     @Override public String getName() { return name; }
-    @Override public boolean isOp() { return op; }
+    public boolean isOp() { return op; }
     public void setOp(boolean op) { this.op = op; }
     @Override public boolean hasPermission(String permission) { return op; }
     public GameMode getGameMode() { return gameMode; }
