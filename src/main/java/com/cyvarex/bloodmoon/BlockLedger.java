@@ -10,8 +10,8 @@ import org.bukkit.block.Block;
 import org.bukkit.block.data.BlockData;
 
 /**
- * Remembers every block the horde changes during a blood moon night so that it can be put back,
- * and keeps the night's mining and building budgets.
+ * Remembers every block the horde changes during a blood moon night while restoring is on, so that
+ * it can be put back, and keeps the night's mining and building budgets.
  */
 public final class BlockLedger {
 
@@ -28,8 +28,9 @@ public final class BlockLedger {
         this.plugin = plugin;
     }
 
+    /** Keeps the block only while restoring is on; the decision is taken here, once. */
     public void record(Block b) {
-        original.putIfAbsent(b, b.getBlockData());
+        if (plugin.settings().restoreBlocks) original.putIfAbsent(b, b.getBlockData());
     }
 
     public void recordAll(List<Block> blocks) {
@@ -56,22 +57,19 @@ public final class BlockLedger {
         placed = 0;
     }
 
-    /** Puts back the world's recorded blocks when restoring is on; either way forgets them. */
+    /** Puts back the world's recorded blocks and forgets them. */
     public void restoreWorld(World w) {
-        boolean restore = plugin.settings().restoreBlocks;
         for (Iterator<Map.Entry<Block, BlockData>> it = original.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<Block, BlockData> e = it.next();
             if (!e.getKey().getWorld().equals(w)) continue;
-            if (restore) e.getKey().setBlockData(e.getValue(), false);
+            e.getKey().setBlockData(e.getValue(), false);
             it.remove();
         }
     }
 
-    /** On disable: puts back every block still recorded, in any world, when restoring is on. */
+    /** On disable: puts back every block still recorded, in any world. */
     public void restoreAllNow() {
-        if (plugin.settings().restoreBlocks) {
-            original.forEach((b, data) -> b.setBlockData(data, false));
-        }
+        original.forEach((b, data) -> b.setBlockData(data, false));
         original.clear();
     }
 }

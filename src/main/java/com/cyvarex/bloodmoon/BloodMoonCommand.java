@@ -58,6 +58,8 @@ public final class BloodMoonCommand implements CommandExecutor, TabCompleter {
             default -> {
                 World w = world(sender, args);
                 if (w == null) return error(sender, "Unknown world: " + (args.length > 1 ? args[1] : "none"), label);
+                if (w.getEnvironment() != World.Environment.NORMAL)
+                    return error(sender, "Blood moons rise only in overworlds: " + w.getName() + ".", label);
                 worldCommand(sender, sub, w);
             }
         }
@@ -106,7 +108,8 @@ public final class BloodMoonCommand implements CommandExecutor, TabCompleter {
         if (args.length == 1) {
             for (String s : SUBCOMMANDS) if (s.startsWith(args[0].toLowerCase())) out.add(s);
         } else if (args.length == 2 && WORLD_SUBCOMMANDS.contains(args[0].toLowerCase())) {
-            for (World w : Bukkit.getWorlds()) if (w.getName().startsWith(args[1])) out.add(w.getName());
+            for (World w : Bukkit.getWorlds())
+                if (w.getEnvironment() == World.Environment.NORMAL && w.getName().startsWith(args[1])) out.add(w.getName());
         }
         return out;
     }

@@ -313,7 +313,8 @@ public final class BloodMoonManager {
         PersistentDataContainer pdc = m.getPersistentDataContainer();
         // The silence and the marker are set once; buffs below run on every call and guard
         // themselves.
-        if (!pdc.has(tagKey)) {
+        boolean first = !pdc.has(tagKey);
+        if (first) {
             pdc.set(tagKey, PersistentDataType.BYTE, (byte) 1);
             m.setSilent(true);
         }
@@ -326,8 +327,8 @@ public final class BloodMoonManager {
         }
         if (m instanceof Zombie z) {
             z.setShouldBurnInDay(false);
-            // one in four empty-handed zombies gets an iron pickaxe
-            if (rng.nextInt(4) == 0 && z.getEquipment().getItemInMainHand().getType() == Material.AIR) {
+            // one in four empty-handed zombies gets an iron pickaxe, rolled on the first tag only
+            if (first && rng.nextInt(4) == 0 && z.getEquipment().getItemInMainHand().getType() == Material.AIR) {
                 z.getEquipment().setItemInMainHand(new ItemStack(Material.IRON_PICKAXE));
                 z.getEquipment().setItemInMainHandDropChance(0f);
             }

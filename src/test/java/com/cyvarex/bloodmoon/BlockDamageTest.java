@@ -72,6 +72,7 @@ class BlockDamageTest extends StandInServer {
         int gaps = wallGaps().size();
         assertTrue(gaps > 0);
         assertTrue(world.getEntities().stream().anyMatch(e -> e instanceof Item));
+        set("restore-blocks-at-dawn", true); // turned on before dawn: what was mined with it off stays mined
         dawn();
         assertEquals(gaps, wallGaps().size());
     }

@@ -12,6 +12,7 @@ import org.bukkit.Sound;
 import org.bukkit.entity.Arrow;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Spider;
 import org.bukkit.entity.Zombie;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.util.Vector;
@@ -117,5 +118,22 @@ class HordeTest extends StandInServer {
         }
         assertTrue(top > 69, "climbed to " + top);
         assertTrue(p.getHealth() < 20);
+    }
+
+    @Test
+    void aHiveSpiderCrossesUnderARoofOverALavaMoat() {
+        set("blood-moon.grace-period-seconds", 0);
+        set("blood-moon.mob-cap-per-player", 0);
+        fill(-1, 63, -30, 3, 63, 30, Material.LAVA);
+        fill(-2, 66, -30, 4, 66, 30, Material.STONE);
+        join("Alex", -4.5, 64, 0.5);
+        startMoon();
+        Spider s = (Spider) spawn(EntityType.SPIDER, 8.5, 64, 0.5);
+        double low = 64;
+        for (int i = 0; i < 100 && s.getLocation().getX() > 0; i++) {
+            server.tick();
+            low = Math.min(low, s.getLocation().getY());
+        }
+        assertTrue(s.getLocation().getX() < 0 && low >= 64, "spider at " + s.getLocation() + ", lowest " + low);
     }
 }

@@ -90,6 +90,8 @@ class LifecycleTest extends StandInServer {
         assertTrue(last(op).startsWith("Usage: /bloodmoon"));
         op.performCommand("bloodmoon status nowhere");
         assertTrue(op.messages().get(op.messages().size() - 2).contains("Unknown world: nowhere"));
+        op.performCommand("bloodmoon start world_nether");
+        assertEquals("Blood moons rise only in overworlds: world_nether.", op.messages().get(op.messages().size() - 2));
         guest.performCommand("bloodmoon status");
         assertTrue(last(guest).contains("do not have permission"));
 
@@ -105,7 +107,7 @@ class LifecycleTest extends StandInServer {
 
         var cmd = plugin.getCommand("bloodmoon");
         assertEquals(List.of("start", "status", "stop"), cmd.tabComplete(op, "bloodmoon", new String[] {"st"}).stream().sorted().toList());
-        assertEquals(List.of("world", "world_nether"), cmd.tabComplete(op, "bloodmoon", new String[] {"stop", "w"}));
+        assertEquals(List.of("world"), cmd.tabComplete(op, "bloodmoon", new String[] {"stop", "w"}));
         assertTrue(cmd.tabComplete(op, "bloodmoon", new String[] {"wave", ""}).isEmpty());
     }
 
