@@ -3,6 +3,7 @@ package org.bukkit;
 
 import java.util.List;
 import java.util.UUID;
+import java.util.logging.Logger;
 
 import net.kyori.adventure.text.Component;
 
@@ -24,6 +25,7 @@ public final class Bukkit {
     public static List<World> getWorlds() { return server.getWorlds(); }
     public static World getWorld(String name) { return server.getWorld(name); }
     public static Player getPlayer(UUID id) { return server.getPlayer(id); }
+    public static Logger getLogger() { return Logger.getLogger("Server"); }
     public static WorldBorder createWorldBorder() { return new WorldBorder(); }
 
     public static Inventory createInventory(InventoryHolder holder, int size, Component title) {

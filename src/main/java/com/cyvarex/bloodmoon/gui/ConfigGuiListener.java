@@ -4,9 +4,9 @@ import com.cyvarex.bloodmoon.BloodMoonPlugin;
 
 import io.papermc.paper.event.player.AsyncChatEvent;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.format.NamedTextColor;
@@ -27,7 +27,7 @@ import org.bukkit.event.inventory.InventoryDragEvent;
 public final class ConfigGuiListener implements Listener {
 
     private final BloodMoonPlugin plugin;
-    private final Map<UUID, ConfigGui> pendingSearch = new HashMap<>();
+    private final Map<UUID, ConfigGui> pendingSearch = new ConcurrentHashMap<>();
 
     public ConfigGuiListener(BloodMoonPlugin plugin) {
         this.plugin = plugin;

@@ -10,6 +10,7 @@ import java.util.PriorityQueue;
 import java.util.Set;
 import java.util.function.Consumer;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
@@ -128,11 +129,12 @@ public final class PathRequest {
     }
 
     public void complete() {
-        // Callback failures are swallowed. The result may be null after an abandon, a stall or a
-        // lost mob.
+        // Callback failures are logged, not thrown. The result may be null after an abandon, a
+        // stall or a lost mob.
         try {
             callback.accept(result);
-        } catch (Exception ignored) {
+        } catch (Exception ex) {
+            Bukkit.getLogger().warning("Path callback failed for " + mob.getType() + ": " + ex);
         }
     }
 
@@ -252,6 +254,7 @@ public final class PathRequest {
      * {@code mine} is false any solid non-door block makes the move illegal.
      */
     private double enterCost(int x, int y, int z, boolean mine) {
+        if (!world.isChunkLoaded(x >> 4, z >> 4)) return -1;
         double extra = 0;
         for (int i = 0; i < height; i++) {
             Block b = world.getBlockAt(x, y + i, z);
@@ -294,8 +297,8 @@ public final class PathRequest {
     }
 
     private boolean solid(int x, int y, int z) {
-        // Anything outside the world's height range counts as not solid.
-        if (y < minY || y >= maxY) return false;
+        // Anything outside the world's height range or in an unloaded chunk counts as not solid.
+        if (y < minY || y >= maxY || !world.isChunkLoaded(x >> 4, z >> 4)) return false;
         Block b = world.getBlockAt(x, y, z);
         return !b.isPassable() && !b.isLiquid();
     }
