@@ -18,11 +18,14 @@ import org.bukkit.block.data.Bisected;
 import org.bukkit.block.data.Openable;
 import org.bukkit.block.data.type.Door;
 import org.bukkit.entity.AbstractSkeleton;
+import org.bukkit.entity.Arrow;
 import org.bukkit.entity.Creeper;
 import org.bukkit.entity.Mob;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Spider;
 import org.bukkit.entity.Zombie;
+import org.bukkit.potion.PotionEffect;
+import org.bukkit.potion.PotionEffectType;
 import org.bukkit.util.Vector;
 
 /**
@@ -614,18 +617,16 @@ public final class MobBrain {
 
   /** Fires a critical arrow at the target's eyes, lifted to make up for drop over distance. */
   private void shoot(Player t) {
-    org.bukkit.util.Vector dir = t.getEyeLocation().toVector().subtract(mob.getEyeLocation().toVector());
+    Vector dir = t.getEyeLocation().toVector().subtract(mob.getEyeLocation().toVector());
     double horiz = Math.hypot(dir.getX(), dir.getZ());
     if (dir.lengthSquared() < 0.01) return;
     // The lift is measured in blocks before normalising; a target 20 blocks away adds 0.9, and
     // from about 26.7 blocks on it stays capped at 1.2.
     dir.setY(dir.getY() + Math.min(horiz * 0.045, 1.2));
     dir.normalize().multiply(2.4);
-    org.bukkit.entity.Arrow arrow =
-        (org.bukkit.entity.Arrow) mob.launchProjectile(org.bukkit.entity.Arrow.class, dir);
+    Arrow arrow = mob.launchProjectile(Arrow.class, dir);
     arrow.setCritical(true);
-    mob.getWorld().playSound(mob.getLocation(),
-        org.bukkit.Sound.ENTITY_SKELETON_SHOOT, 1.0f, 0.9f);
+    mob.getWorld().playSound(mob.getLocation(), Sound.ENTITY_SKELETON_SHOOT, 1.0f, 0.9f);
     mob.swingMainHand();
   }
 
@@ -806,9 +807,7 @@ public final class MobBrain {
       mob.getWorld().playSound(mob.getLocation(), sound, 1.7f, 0.45f);
     }
     // 100 ticks of Speed I, not ambient and without particles.
-    mob.addPotionEffect(
-        new org.bukkit.potion.PotionEffect(
-            org.bukkit.potion.PotionEffectType.SPEED, 100, 0, false, false));
+    mob.addPotionEffect(new PotionEffect(PotionEffectType.SPEED, 100, 0, false, false));
   }
 
   public void release() {
