@@ -104,8 +104,7 @@ public final class BloodMoonManager {
         // With no file, every world starts without a schedule, and nextMoonDay seeds one on first
         // use.
         if (!scheduleFile.exists()) return;
-        YamlConfiguration cfg =
-                YamlConfiguration.loadConfiguration(scheduleFile);
+        YamlConfiguration cfg = YamlConfiguration.loadConfiguration(scheduleFile);
         if (cfg.isConfigurationSection("next")) {
             ConfigurationSection sec = cfg.getConfigurationSection("next");
             for (String key : sec.getKeys(false)) {
@@ -126,8 +125,7 @@ public final class BloodMoonManager {
      * collections.
      */
     private void saveSchedule() {
-        YamlConfiguration cfg =
-                new YamlConfiguration();
+        YamlConfiguration cfg = new YamlConfiguration();
         schedule.forEach((id, day) -> cfg.set("next." + id, day));
         cfg.set("active", activeMoons.stream().map(UUID::toString).toList());
         try { cfg.save(scheduleFile); }

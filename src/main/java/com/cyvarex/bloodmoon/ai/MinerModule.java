@@ -82,7 +82,7 @@ public final class MinerModule {
         if ((left & 7) == 0 || left <= 0) {
             // This is capped at 0.99 so the crack never shows complete before removal. For total
             // 40 and left 16 it is 0.6.
-            float progress = Math.min(0.99f, 1f - (float) left / (float) total);
+            float progress = Math.min(0.99f, 1f - (float) left / total);
             for (Player p : current.getWorld().getNearbyPlayers(c, 32))
                 p.sendBlockDamage(c, progress, mob.getEntityId());
         }

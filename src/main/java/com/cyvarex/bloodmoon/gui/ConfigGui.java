@@ -63,16 +63,16 @@ public final class ConfigGui implements InventoryHolder {
      */
     private static final Map<String, Material> CAT_ICONS = new LinkedHashMap<>();
     static {
-        CAT_ICONS.put("Blood Moon", Material.CLOCK);
-        CAT_ICONS.put("Combat & Buffs", Material.IRON_SWORD);
-        CAT_ICONS.put("Creepers", Material.CREEPER_HEAD);
-        CAT_ICONS.put("Mining", Material.IRON_PICKAXE);
-        CAT_ICONS.put("Building", Material.SCAFFOLDING);
-        CAT_ICONS.put("Movement & AI", Material.LADDER);
-        CAT_ICONS.put("Loot", Material.DIAMOND);
-        CAT_ICONS.put("Ambience", Material.AMETHYST_SHARD);
-        CAT_ICONS.put("Retaliation", Material.SHEEP_SPAWN_EGG);
-        CAT_ICONS.put("Pathfinding", Material.REDSTONE);
+        CAT_ICONS.put(ConfigOptions.CAT_MOON, Material.CLOCK);
+        CAT_ICONS.put(ConfigOptions.CAT_COMBAT, Material.IRON_SWORD);
+        CAT_ICONS.put(ConfigOptions.CAT_CREEPER, Material.CREEPER_HEAD);
+        CAT_ICONS.put(ConfigOptions.CAT_MINING, Material.IRON_PICKAXE);
+        CAT_ICONS.put(ConfigOptions.CAT_BUILDING, Material.SCAFFOLDING);
+        CAT_ICONS.put(ConfigOptions.CAT_MOVEMENT, Material.LADDER);
+        CAT_ICONS.put(ConfigOptions.CAT_LOOT, Material.DIAMOND);
+        CAT_ICONS.put(ConfigOptions.CAT_AMBIENCE, Material.AMETHYST_SHARD);
+        CAT_ICONS.put(ConfigOptions.CAT_RETAL, Material.SHEEP_SPAWN_EGG);
+        CAT_ICONS.put(ConfigOptions.CAT_PATH, Material.REDSTONE);
     }
 
     private final BloodMoonPlugin plugin;
@@ -140,9 +140,8 @@ public final class ConfigGui implements InventoryHolder {
         // instead of gaps.
         for (int i = 0; i < 54; i++) inv.setItem(i, filler());
 
-        List<String> cats = this.categories;
-        for (int i = 0; i < cats.size() && i < CAT_SLOTS.length; i++) {
-            String cat = cats.get(i);
+        for (int i = 0; i < categories.size() && i < CAT_SLOTS.length; i++) {
+            String cat = categories.get(i);
             int count = 0;
             // This counts by scanning every option once per category.
             for (ConfigOption o : ConfigOptions.all()) if (o.category.equals(cat)) count++;

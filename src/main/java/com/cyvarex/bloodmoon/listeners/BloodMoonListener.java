@@ -152,7 +152,7 @@ public final class BloodMoonListener implements Listener {
         };
         // This switch must stay in step with the material switch above, since both key off the
         // same kind.
-        String s = switch (kind) {
+        String noun = switch (kind) {
             case 0 -> "Blade";
             case 1 -> "Cleaver";
             case 2 -> "Pick";
@@ -163,7 +163,7 @@ public final class BloodMoonListener implements Listener {
             case 7 -> "Treads";
             default -> "Bow";
         };
-        String name = "Blood-forged " + s;
+        String name = "Blood-forged " + noun;
 
         return forge(mat, name, meta -> {
             // Unbreaking is 1–3 on diamond tier and 1–2 on iron, and this includes bows. The true
