@@ -10,8 +10,8 @@ import org.bukkit.entity.Creeper;
 import org.bukkit.entity.Player;
 
 /**
- * Breccia: un Creeper vicino al bersaglio ma senza visuale su di lui ha una probabilità di innescarsi
- * e far esplodere la parete che li separa. Dopo ogni tentativo attende il cooldown prima di riprovare.
+ * Breach: a creeper near its target but without sight of it has a chance to ignite and blow up
+ * the wall between them. After each attempt it waits out the cooldown before trying again.
  */
 public final class BreachModule {
 
@@ -24,14 +24,14 @@ public final class BreachModule {
         this.settings = settings;
     }
 
-    /** Non fa nulla se il creeper è già acceso o il cooldown non è scaduto. */
+    /** Does nothing while the creeper is already lit or the cooldown has not run out. */
     public void tick(int now, Player target) {
         if (creeper.isIgnited() || now < cooldownUntil) return;
 
         Location cl = creeper.getLocation();
-        // Solo entro 14 blocchi dal bersaglio.
+        // Only within 14 blocks of the target.
         if (cl.distanceSquared(target.getLocation()) > 14.0 * 14.0) return;
-        if (creeper.hasLineOfSight(target)) return; // già lo vede: nessuna parete da aprire
+        if (creeper.hasLineOfSight(target)) return; // it already sees the target: no wall to open
 
         // The cooldown starts before the chance roll, so a failed roll still waits the full
         // cooldown. There is at most one attempt per window.

@@ -10,13 +10,13 @@ import org.bukkit.entity.Player;
 import org.bukkit.util.Vector;
 
 /**
- * Costruisce per raggiungere il bersaglio. Due modalità:
+ * Builds to reach the target. Two modes:
  *
- *  • TORRE DI SALTO — il bersaglio è più di 2,5 blocchi più in alto. Il mob salta sul proprio blocco di
- *    partenza e, una volta sopra, vi posa un blocco; ripete con la collisione disattivata finché il
- *    bersaglio non è a portata. Se sopra la testa non c'è spazio prova a spostarsi di lato.
+ *  • JUMP TOWER — the target is more than 2.5 blocks higher. The mob jumps on its starting block
+ *    and, once above it, places a block there; it repeats with collision off until the target is
+ *    in reach. With no room above its head it tries to step aside.
  *
- *  • PONTE — il bersaglio è circa allo stesso livello: se davanti manca il pavimento, lo posa.
+ *  • BRIDGE — the target is about level: where the floor ahead is missing, the mob places it.
  */
 public final class BuilderModule {
 
@@ -26,11 +26,11 @@ public final class BuilderModule {
 
     private int nextActionAt;
 
-    // Torre
+    // Tower
     private boolean pillaring;
     private boolean towering;
     private int jumpDeadline;
-    private Block anchor;          // blocco di partenza della salita, dove verrà posato il blocco
+    private Block anchor;          // starting block of the climb, where the block will be placed
     private double anchorX, anchorZ;
 
     public BuilderModule(Mob mob, BloodMoonPlugin plugin) {
@@ -43,7 +43,7 @@ public final class BuilderModule {
 
     public void abort() { pillaring = false; endTower(); }
 
-    /** Riattiva la collisione se era in corso una torre. */
+    /** Turns collision back on if a tower was under way. */
     private void endTower() {
         // Collision is restored only when towering was set. A pillar jump that is never promoted
         // to a tower never disabled it.
@@ -51,7 +51,7 @@ public final class BuilderModule {
         towering = false;
     }
 
-    /** Esegue UNA azione di costruzione; true se questo tick è impegnato a costruire, false altrimenti. */
+    /** Performs ONE building action; true if this tick is spent building, false otherwise. */
     public boolean tick(int now, Player target) {
         // Switching off mid-climb clears both states and restores collision.
         if (!settings.buildingEnabled || !plugin.ledger().canPlace()) {
@@ -60,18 +60,18 @@ public final class BuilderModule {
             return false;
         }
 
-        // Salto in corso: resta centrato sul blocco di partenza.
+        // Jump in progress: stay centred on the starting block.
         if (pillaring) {
             Location ml = mob.getLocation();
             Vector cur = mob.getVelocity();
             mob.setVelocity(new Vector((anchorX - ml.getX()) * 0.4, cur.getY(), (anchorZ - ml.getZ()) * 0.4));
             // anchor.getY() is the block's integer base. For an anchor at y=64 the mob must be
             // above 64.95, so the placed block fits under its feet.
-            if (ml.getY() > anchor.getY() + 0.95) {        // abbastanza in alto: posa il blocco sotto
+            if (ml.getY() > anchor.getY() + 0.95) {        // high enough: place the block below
                 pillaring = false;
                 place(anchor);
             } else if (now > jumpDeadline) {
-                pillaring = false;                          // salto non riuscito in tempo: rinuncia
+                pillaring = false;                          // jump not made in time: give up
                 endTower();
             }
             // This is true even on the give-up tick, so nothing else acts on the tick the jump
@@ -83,7 +83,7 @@ public final class BuilderModule {
         Location tl = target.getLocation();
         double dy = tl.getY() - ml.getY();
 
-        // Torre in corso: continua finché il bersaglio resta più in alto.
+        // Tower under way: keep going while the target stays higher.
         if (towering) {
             // When the target is no longer above, execution falls through, so this same tick can
             // still bridge.
@@ -101,7 +101,7 @@ public final class BuilderModule {
         }
         if (now < nextActionAt) return false;
 
-        // Bersaglio più in alto di 2,5 blocchi: torre di salto.
+        // Target more than 2.5 blocks higher: jump tower.
         if (dy > 2.5 && mob.isOnGround()) {
             if (launchJump(now, ml)) {
                 towering = true;
@@ -110,12 +110,12 @@ public final class BuilderModule {
                 return true;
             }
             // A false result means this tick did nothing and the caller may act.
-            return sideStep(ml);   // soffitto sopra: prova a spostarsi di lato
+            return sideStep(ml);   // ceiling above: try to step aside
         }
         double ddx = tl.getX() - ml.getX();
         double ddz = tl.getZ() - ml.getZ();
 
-        // Bersaglio circa allo stesso livello: posa il pavimento mancante davanti.
+        // Target about level: place the missing floor ahead.
         if (Math.abs(dy) <= 2.5 && (Math.abs(ddx) > 1.4 || Math.abs(ddz) > 1.4) && mob.isOnGround()) {
             // The step is along the dominant axis only, never diagonal, and ties go to X. For
             // ddx=3 and ddz=-5 this gives sx=0 and sz=-1.
@@ -128,7 +128,7 @@ public final class BuilderModule {
             if ((aheadFloor.isPassable() || aheadFloor.isLiquid()) && ahead.isPassable()) {
                 place(aheadFloor);
                 nextActionAt = now + settings.placeIntervalTicks;
-                // Piccola spinta verso il blocco appena posato.
+                // A small push toward the block just placed.
                 mob.setVelocity(new Vector(sx * 0.15, mob.getVelocity().getY(), sz * 0.15));
                 return true;
             }
@@ -137,40 +137,40 @@ public final class BuilderModule {
     }
 
     private boolean launchJump(int now, Location ml) {
-        // Spazio sopra la testa per il salto
+        // Room above the head for the jump
         for (int i = 2; i <= 3; i++) {
             // Offsets 2 and 3 above the feet must be free for the head after rising one block.
             if (!ml.clone().add(0, i, 0).getBlock().isPassable()) return false;
         }
-        // Il blocco ai piedi diventa il punto dove posare il prossimo blocco
+        // The block at the feet becomes the spot for the next block
         anchor = ml.getBlock();
         anchorX = anchor.getX() + 0.5;
         anchorZ = anchor.getZ() + 0.5;
         pillaring = true;
         // 14 ticks at 20 per second is 0.7 s.
-        jumpDeadline = now + 14;   // se non arriva entro ~0,7 s rinuncia
+        jumpDeadline = now + 14;   // gives up if not there within ~0.7 s
         nextActionAt = now + settings.placeIntervalTicks;
         mob.setGravity(true);
-        // Spinta verso il centro del blocco e salto verticale
+        // Push toward the block's centre and jump straight up
         mob.setVelocity(new Vector((anchorX - ml.getX()) * 0.4, 0.45, (anchorZ - ml.getZ()) * 0.4));
         return true;
     }
 
     /**
-     * Soffitto sopra: cerca un blocco vicino con pavimento solido e spazio libero sopra.
+     * Ceiling above: looks for a nearby block with a solid floor and open space above.
      */
     private boolean sideStep(Location ml) {
         Block feet = ml.getBlock();
         int[][] dirs = {{1, 0}, {-1, 0}, {0, 1}, {0, -1}, {1, 1}, {-1, -1}, {1, -1}, {-1, 1}};
         // & 7 yields 0..7 even for a negative hash, so each mob always starts from the same
         // direction.
-        int start = mob.getUniqueId().hashCode() & 7;   // ogni mob parte da una direzione diversa
+        int start = mob.getUniqueId().hashCode() & 7;   // each mob starts from a different direction
         for (int k = 0; k < dirs.length; k++) {
             int[] d = dirs[(start + k) & 7];
             Block dest = feet.getRelative(d[0], 0, d[1]);
             Block floor = dest.getRelative(0, -1, 0);
             if (floor.isPassable() || floor.isLiquid()) continue;
-            boolean open = true;                    // cinque blocchi d'aria sopra la destinazione
+            boolean open = true;                    // five blocks of air above the destination
             for (int i = 0; i <= 4; i++) if (!dest.getRelative(0, i, 0).isPassable()) { open = false; break; }
             if (!open) continue;
             mob.setVelocity(new Vector(d[0] * 0.22, mob.getVelocity().getY(), d[1] * 0.22));

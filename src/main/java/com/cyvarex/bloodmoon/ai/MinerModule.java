@@ -14,9 +14,9 @@ import org.bukkit.entity.Mob;
 import org.bukkit.entity.Player;
 
 /**
- * Scava un blocco alla volta, con animazione, suoni e crepe visibili ai giocatori vicini.
+ * Digs one block at a time, with animation, sounds and cracks shown to nearby players.
  *
- * Mai contenitori, mai blocchi in lista nera e mai oltre la durezza massima configurata.
+ * Never containers, never blacklisted blocks and never beyond the configured hardness cap.
  */
 public final class MinerModule {
 
@@ -36,7 +36,7 @@ public final class MinerModule {
 
     public boolean isBreaking() { return current != null; }
 
-    /** Prova ad avviare lo scavo; true anche se sta già scavando un blocco. */
+    /** Tries to start digging; true also when a block is already being dug. */
     public boolean tryStart(Block b) {
         // The argument is not compared with the current block, so a different block keeps the
         // current dig going.
@@ -57,15 +57,15 @@ public final class MinerModule {
         Material m = b.getType();
         float hard = m.getHardness();
         // Negative hardness marks unbreakable blocks.
-        if (hard < 0 || hard > settings.miningHardnessCap) return false; // indistruttibili o troppo duri
+        if (hard < 0 || hard > settings.miningHardnessCap) return false; // unbreakable or too hard
         if (PathRequest.MINE_BLACKLIST.contains(m)) return false;
-        return !(b.getState() instanceof Container); // mai contenitori
+        return !(b.getState() instanceof Container); // never containers
     }
 
     public void tick() {
         if (current == null) return;
         // A block opened by something else is dropped without recording or counting.
-        if (current.isPassable() || current.isLiquid()) { // già aperto da qualcos'altro
+        if (current.isPassable() || current.isLiquid()) { // already opened by something else
             current = null;
             return;
         }
@@ -73,9 +73,9 @@ public final class MinerModule {
         mob.lookAt(c.getX(), c.getY(), c.getZ());
 
         // left drops by 2, so a dig takes ceil(total/2) calls.
-        left -= 2; // due tick di scavo per chiamata
+        left -= 2; // two ticks of digging per call
         if (left % 6 == 0) mob.swingMainHand();
-        if (left % 8 == 0) { // suono di impatto coerente col materiale
+        if (left % 8 == 0) { // hit sound matching the material
             SoundGroup sg = current.getBlockData().getSoundGroup();
             current.getWorld().playSound(c, sg.getHitSound(), 0.6f, 0.7f);
         }
@@ -98,7 +98,7 @@ public final class MinerModule {
         b.getWorld().spawnParticle(Particle.BLOCK, b.getLocation().add(0.5, 0.5, 0.5), 25,
                 0.3, 0.3, 0.3, b.getBlockData());
 
-        // Registra il blocco prima di rimuoverlo.
+        // Records the block before removing it.
         plugin.ledger().record(b);
         plugin.ledger().countBreak();
         if (settings.restoreBlocks) b.setType(Material.AIR, true); // nessun drop
